@@ -7,14 +7,27 @@ import beldetia.struc.MoleculeGraph;
  */
 public class BondClassifier {
 
+    private boolean[] ringAtoms = new boolean[0];
+
     public BondClassifier() {
     }
 
+    /**
+     * Finds the ring atoms: the atoms of the rings of the graph's smallest set of smallest rings.
+     */
     public void classify(MoleculeGraph mol) {
-        throw new UnsupportedOperationException("issue 3: rings and search");
+        ringAtoms = new boolean[mol.getAtomCount()];
+        for (int[] ring : mol.getSSSR()) {
+            for (int i : ring) {
+                ringAtoms[i] = true;
+            }
+        }
     }
 
+    /**
+     * @return true if the atom of the given index was found in a ring by the last classify
+     */
     public boolean isRingAtom(int atomIndex) {
-        throw new UnsupportedOperationException("issue 3: rings and search");
+        return ringAtoms[atomIndex];
     }
 }

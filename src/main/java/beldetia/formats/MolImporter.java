@@ -18,8 +18,10 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import java.io.BufferedInputStream;
@@ -97,7 +99,9 @@ public class MolImporter {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            return f.newDocumentBuilder().parse(gzip ? new GZIPInputStream(b) : b);
+            DocumentBuilder builder = f.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
+            return builder.parse(gzip ? new GZIPInputStream(b) : b);
         } catch (SAXException | ParserConfigurationException e) {
             throw new MolFormatException("Malformed MRV: " + e.getMessage(), e);
         }

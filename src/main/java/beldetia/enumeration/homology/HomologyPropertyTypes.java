@@ -273,7 +273,7 @@ public final class HomologyPropertyTypes {
             atom.putProperty(ATOM_PROPERTY_NAME, value);
             try {
                 HomologyProperties prop = new HomologyProperties(atom);
-                return (prop.hasPropertyErrorWithoutException());
+                return !(prop.hasPropertyErrorWithoutException());
             } catch (Exception exc) {
                 return false;
             }

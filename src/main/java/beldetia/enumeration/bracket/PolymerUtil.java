@@ -40,11 +40,11 @@ public class PolymerUtil {
     public static boolean isPolymerSgroup(Sgroup sg) {
         int type = sg.getType();
         boolean typeOK = ArrayTools.foundInArray(polymerSgroupTypes, type);
-        if (type == 2) {
+        if (type == 4) {
             String subScript = sg.getSubscript();
             for (char c : subScript.toCharArray()){
                 if (Character.isLetter(c)){
-                    return true; // a SUP with a letter in its subscript counts as a polymer
+                    return true; // an SRU with a letter in its subscript counts as a polymer
                 }
             }
             return false;

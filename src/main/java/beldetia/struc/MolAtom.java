@@ -1,6 +1,7 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -309,7 +310,7 @@ public class MolAtom {
      * Sets the ligand order explicitly: attachment point k of an R atom goes to ligands[k-1].
      */
     public void setLigandOrder(MolAtom[] ligands) {
-        ligandOrder = new ArrayList<MolAtom>(java.util.Arrays.asList(ligands));
+        ligandOrder = new ArrayList<MolAtom>(Arrays.asList(ligands));
     }
 
     public Object getProperty(String key) {

@@ -7,6 +7,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A molecule: atoms, bonds, S-groups and property objects.
@@ -248,10 +249,6 @@ public class Molecule extends MoleculeGraph implements Cloneable {
         valenceCheckEnabled = enabled;
     }
 
-    boolean isValenceCheckEnabled() {
-        return valenceCheckEnabled;
-    }
-
     /**
      * Computes the implicit hydrogen count of each atom.
      */
@@ -286,7 +283,7 @@ public class Molecule extends MoleculeGraph implements Cloneable {
     /**
      * @return the keys of the property objects
      */
-    public java.util.Set<String> propertyObjectKeySet() {
+    public Set<String> propertyObjectKeySet() {
         return propertyObjects.keySet();
     }
 }

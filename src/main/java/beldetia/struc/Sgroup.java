@@ -1,11 +1,11 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Collections;
 
 /**
  * A group of atoms of a molecule (S-group). Types: 2 SUP, 4 SRU, 8 FOR, 9 MIX, 10 data,

@@ -2,6 +2,7 @@ package beldetia.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * A set of non-negative integers written as comma-separated items: <code>a</code>,
@@ -171,7 +172,7 @@ public class IntRange {
      */
     public int next() {
         if (!hasNext()) {
-            throw new java.util.NoSuchElementException();
+            throw new NoSuchElementException();
         }
         int value = (int) nextValue;
         iterated++;
@@ -193,7 +194,7 @@ public class IntRange {
         for (int[] iv : intervals) {
             n += (long) iv[1] - iv[0] + 1;
         }
-        return (int) Math.min(n, Math.min(maxCount, Integer.MAX_VALUE));
+        return (int) Math.min(n, maxCount);
     }
 
     /**

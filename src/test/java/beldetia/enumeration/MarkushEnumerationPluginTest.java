@@ -119,6 +119,16 @@ class MarkushEnumerationPluginTest {
     }
 
     @Test
+    void homologyGroupsAreEnumerated() throws Exception {
+        Molecule m = mol("C C", 0, 1, 1);
+        m.getAtom(1).setAtno(136);
+        m.getAtom(1).setAliasstr("Alkyl");
+        List<String> alkyls = sigs(m, p -> p.setEnumerateHomology(true));
+        assertEquals(8, new HashSet<String>(alkyls).size());
+        assertTrue(alkyls.stream().allMatch(s -> s.matches("C(\\.C)+\\|.*")), alkyls.toString());
+    }
+
+    @Test
     void runWithoutMolecule() {
         assertThrows(PluginException.class, () -> new MarkushEnumerationPlugin().run());
     }

@@ -242,8 +242,8 @@ public class MolImporter {
     }
 
     private static boolean hasAttachmentPoint(Molecule mol, int order) {
-        for (MolAtom a : mol.getAtomArray()) {
-            if (a.getAtno() == 138 && a.getAttachmentOrder() == order) {
+        for (MolAtom a : MolImportUtil.getAttachments(mol)) {
+            if (a.getAttachmentOrder() == order) {
                 return true;
             }
         }

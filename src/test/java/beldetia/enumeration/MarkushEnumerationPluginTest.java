@@ -11,6 +11,9 @@ import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
@@ -72,9 +75,33 @@ class MarkushEnumerationPluginTest {
         return rg(mol("N,O,S C R1", 0, 1, 1, 1, 2, 1), 1, mol("Cl"), 1, mol("Br"));
     }
 
+    private static RgMolecule rgroupInUnit(String subscript) {
+        Molecule root = mol("N C R1 O", 0, 1, 1, 1, 2, 1, 2, 3, 1);
+        group(root, new RepeatingUnitSgroup(root), 1, 2).setSubscript(subscript);
+        return rg(root, 1, mol("S *1 *2", 0, 1, 1, 0, 2, 1), 1, mol("P P *1 *2", 0, 1, 1, 0, 2, 1, 1, 3, 1));
+    }
+
     @Test
-    void combinedFeaturesMultiply() throws Exception {
-        assertEquals(6, new HashSet<String>(sigs(combined(), NONE)).size());
+    void rgroupsInsideRepeatingUnitExpandPerCopy() throws Exception {
+        assertEquals(List.of("N.C.O.S", "N.C.O.P.P", "N.C.O.C.S.S", "N.C.O.C.S.P.P", "N.C.O.C.P.P.S",
+                "N.C.O.C.P.P.P.P"), atoms(sigs(rgroupInUnit("1-2"), NONE)));
+        assertEquals(List.of("N.O", "N.C.O.S", "N.C.O.P.P"), atoms(sigs(rgroupInUnit("0-1"), NONE)));
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            assertEquals(4, enumerate(rgroupInUnit("1-2"), p -> {
+                p.setRandom(true);
+                p.setNumOfEnums(4);
+            }).size());
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", printed.toString());
+    }
+
+    private static List<String> atoms(List<String> sigs) {
+        return sigs.stream().map(s -> s.substring(0, s.indexOf('|'))).toList();
     }
 
     @Test
@@ -116,6 +143,18 @@ class MarkushEnumerationPluginTest {
     @Test
     void filterKeepsMatches() throws Exception {
         assertEquals(List.of("C.O|0-1:1"), sigs(mol("C N,O,S", 0, 1, 1), p -> p.setFilter(mol("C O", 0, 1, 1))));
+    }
+
+    @Test
+    void randomModeCountsRejectedStructures() {
+        Consumer<MarkushEnumerationPlugin> random = p -> {
+            p.setRandom(true);
+            p.setNumOfEnums(3);
+        };
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertEquals(0, enumerate(mol("C O", 0, 1, 1), random.andThen(p -> p.setFilter(mol("N")))).size());
+            assertEquals(3, enumerate(mol("C O", 0, 1, 1), random.andThen(p -> p.setFilter(mol("O")))).size());
+        });
     }
 
     @Test

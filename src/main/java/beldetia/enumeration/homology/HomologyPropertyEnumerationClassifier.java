@@ -255,7 +255,6 @@ class HomologyPropertyEnumerationClassifier implements HomologyPropertyRingClass
                 }
             }
         }
-        bondNumV[bondType] += HomologyConversionUtil.getAdditionalBondsFromAromatic(strIndex, bondType, this);
-        return bondNumV[bondType];
+        return bondNumV[bondType] + HomologyConversionUtil.getAdditionalBondsFromAromatic(strIndex, bondType, this);
     }
 }

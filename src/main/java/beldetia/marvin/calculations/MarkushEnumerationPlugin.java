@@ -3,6 +3,7 @@ package beldetia.marvin.calculations;
 import beldetia.enumeration.AromUtil;
 import beldetia.enumeration.AtomListEnumerator;
 import beldetia.enumeration.BondListEnumerator;
+import beldetia.enumeration.ExpansionUtil;
 import beldetia.enumeration.MolEnumerator;
 import beldetia.enumeration.MultiBondEnumerator;
 import beldetia.enumeration.RepeatingUnitEnumerator;
@@ -143,13 +144,18 @@ public class MarkushEnumerationPlugin {
                 continue;
             }
             Molecule m = e.nextElement();
+            if (m instanceof RgMolecule) {
+                m = withCode(((RgMolecule) m).getRoot(), m);
+            }
             MolEnumerator deeper = e instanceof SimpleEnumerator ? null : expander(m, 1);
             if (deeper != null) {
                 stack.push(deeper);
-            } else if (filter == null || contains(m, filter)) {
+            } else {
                 results++;
-                m.valenceCheck();
-                return m;
+                if (filter == null || contains(m, filter)) {
+                    m.valenceCheck();
+                    return m;
+                }
             }
         }
         stack.clear();
@@ -161,13 +167,18 @@ public class MarkushEnumerationPlugin {
      * @return the first enumerator that expands the molecule, or null if none does
      */
     private MolEnumerator expander(Molecule mol, int n) {
+        MolEnumerator ru = configure(new RepeatingUnitEnumerator(), n);
+        ru.setMol(defs == null ? mol : withCode(ExpansionUtil.addRgroupDefs(mol, defs), mol));
+        if (ru.hasMoreElements()) {
+            return ru;
+        }
         RgroupEnumerator re = (RgroupEnumerator) configure(new RgroupEnumerator(), n);
         re.setMol(mol, defs);
         if (re.hasMoreElements()) {
             return re;
         }
-        MolEnumerator[] next = {new RepeatingUnitEnumerator(), new AtomListEnumerator(),
-                new BondListEnumerator(), new MultiBondEnumerator()};
+        MolEnumerator[] next = {new AtomListEnumerator(), new BondListEnumerator(),
+                new MultiBondEnumerator()};
         for (MolEnumerator e : next) {
             configure(e, n);
             e.setMol(mol);
@@ -176,6 +187,14 @@ public class MarkushEnumerationPlugin {
             }
         }
         return null;
+    }
+
+    /**
+     * @return to, holding the enumeration code of from
+     */
+    private static Molecule withCode(Molecule to, Molecule from) {
+        to.setPropertyObject("MARKUSH_CODE", from.getPropertyObject("MARKUSH_CODE"));
+        return to;
     }
 
     private MolEnumerator configure(MolEnumerator e, int n) {

@@ -127,6 +127,18 @@ class HomologyConversionUtilTest {
     }
 
     @Test
+    void bondCountsHoldForEachAtomOfTheSameDefinition() {
+        Molecule m = chain("Aryl", "C", "Aryl");
+        m.getAtom(0).putProperty("TEXTNOTES", "E3,C6");
+        m.getAtom(2).putProperty("TEXTNOTES", "E3");
+        RgMolecule rg = convert(m, true, false);
+        for (int i : new int[] {0, 2}) {
+            assertEquals(134, rg.getAtom(i).getAtno());
+            assertNull(rg.getAtom(i).getProperty(HomologyConversionUtil.PROPERTY_ENUMERATION_FAILURE));
+        }
+    }
+
+    @Test
     void queryModeFlattensNestedHomologies() {
         RgMolecule rg = convert(chain("C", "Any"), false, true);
         assertEquals(1, rg.getRgroupCount());

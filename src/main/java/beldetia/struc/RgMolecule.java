@@ -121,17 +121,11 @@ public class RgMolecule extends Molecule {
      * @return the atom of the given graph union index
      */
     public MolAtom getAtom(int i) {
-        if (i < root.getAtomCount()) {
-            return root.getAtom(i);
-        }
-        i -= root.getAtomCount();
-        for (List<Molecule> list : members) {
-            for (Molecule m : list) {
-                if (i < m.getAtomCount()) {
-                    return m.getAtom(i);
-                }
-                i -= m.getAtomCount();
+        for (Molecule m : parts()) {
+            if (i < m.getAtomCount()) {
+                return m.getAtom(i);
             }
+            i -= m.getAtomCount();
         }
         throw new IndexOutOfBoundsException("Atom index out of the graph union: " + i);
     }

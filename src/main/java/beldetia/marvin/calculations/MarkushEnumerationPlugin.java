@@ -167,10 +167,13 @@ public class MarkushEnumerationPlugin {
      * @return the first enumerator that expands the molecule, or null if none does
      */
     private MolEnumerator expander(Molecule mol, int n) {
-        MolEnumerator ru = configure(new RepeatingUnitEnumerator(), n);
-        ru.setMol(defs == null ? mol : withCode(ExpansionUtil.addRgroupDefs(mol, defs), mol));
-        if (ru.hasMoreElements()) {
-            return ru;
+        if (RepeatingUnitEnumerator.findRepeatingUnit(mol) != -1) {
+            // the definitions are copied only for a molecule that has a unit to expand
+            MolEnumerator ru = configure(new RepeatingUnitEnumerator(), n);
+            ru.setMol(defs == null ? mol : withCode(ExpansionUtil.addRgroupDefs(mol, defs), mol));
+            if (ru.hasMoreElements()) {
+                return ru;
+            }
         }
         RgroupEnumerator re = (RgroupEnumerator) configure(new RgroupEnumerator(), n);
         re.setMol(mol, defs);

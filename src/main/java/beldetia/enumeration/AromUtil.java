@@ -221,6 +221,9 @@ public class AromUtil {
         for (int j = 0; j < memberCount; ++j) {
             Molecule rgroup = rgmol.getRgroupMember(rgindex, j);
             ShortestPath shortestPath = getShortestPath(rgroup);
+            if (shortestPath == null) {
+                continue;
+            }
 
             MolAtom[] attachments = MolImportUtil.getAttachments(rgroup);
             int a1 = rgroup.indexOf(attachments[pair[0]]);

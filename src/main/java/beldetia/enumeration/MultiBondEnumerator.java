@@ -15,7 +15,7 @@ import java.util.Enumeration;
  */
 public class MultiBondEnumerator extends MolEnumerator {
 
-    private static class MultiBond implements Enumeration{
+    private static class MultiBond implements Enumeration, Cloneable {
 
         int[] atomIndexes1 = null;
         int[] atomIndexes2 = null;
@@ -103,6 +103,17 @@ public class MultiBondEnumerator extends MolEnumerator {
             return atomIndexes1.length * atomIndexes2.length * types.length;
         }
 
+        /**
+         * @return a copy that iterates on its own from the same place
+         */
+        protected MultiBond clone() {
+            try {
+                return (MultiBond) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+
     }
 
 
@@ -181,7 +192,7 @@ public class MultiBondEnumerator extends MolEnumerator {
         MultiBondEnumerator mbe = (MultiBondEnumerator) super.clone();
 
         mbe.mol = mol;
-        mbe.multiBond = multiBond;
+        mbe.multiBond = multiBond == null ? null : multiBond.clone();
         mbe.randomPossibilities = randomPossibilities;
 
         return mbe;

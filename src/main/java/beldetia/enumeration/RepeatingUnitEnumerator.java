@@ -275,7 +275,7 @@ public class RepeatingUnitEnumerator extends MolEnumerator{
         rue.mol = mol;
         rue.repeatingUnitIndex = repeatingUnitIndex;
         rue.nextRepetition = nextRepetition;
-        rue.range = range;
+        rue.range = range == null ? null : range.clone();
 
         return rue;
     }

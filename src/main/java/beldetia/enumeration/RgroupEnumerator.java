@@ -184,7 +184,7 @@ public class RgroupEnumerator extends MolEnumerator{
                     }
 
                     for (int i = 0; i < rgroupMemberCount; i++) {
-                        randomPossibilities[i] = memberCounts[i].doubleValue();
+                        randomPossibilities[i] = memberCounts == null ? 1.0 : memberCounts[i].doubleValue();
                     }
                 } catch (ExpansionException e) {
                     for (int i = 0; i < rgroupMemberCount; i++) {

@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * <code>a-b</code> or <code>a-</code> (open upward), e.g. <code>1-3,5,8-</code>.
  * The values can be iterated in ascending order with {@link #hasNext()} and {@link #next()}.
  */
-public class IntRange {
+public class IntRange implements Cloneable {
 
     /** Sorted, disjoint, non-adjacent intervals as {low, high}; high is Integer.MAX_VALUE when open. */
     private List<int[]> intervals = new ArrayList<int[]>();
@@ -195,6 +195,17 @@ public class IntRange {
             n += (long) iv[1] - iv[0] + 1;
         }
         return (int) Math.min(n, maxCount);
+    }
+
+    /**
+     * @return a copy of the range that iterates on its own from the same place
+     */
+    public IntRange clone() {
+        try {
+            return (IntRange) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

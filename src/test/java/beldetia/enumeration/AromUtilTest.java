@@ -83,5 +83,25 @@ class AromUtilTest {
             MolBond b = member.getBond(i);
             assertEquals(b.getAtom2() != branch, b.getType() == MolBond.AROMATIC);
         }
+
+        // the path runs through a nested R2 whose member O has no shortest path
+        Molecule root2 = new Molecule();
+        Mols.chain(root2, 4, true, 134, 6, 6, 6, 6, 6)[0].setRgroup(1);
+        Molecule outer = new Molecule();
+        MolAtom[] o = Mols.chain(outer, 1, false, 6, 134, 6);
+        o[1].setRgroup(2);
+        o[0].addRgroupAttachmentPoint(1, 1);
+        o[2].addRgroupAttachmentPoint(2, 1);
+        RgMolecule nested = new RgMolecule();
+        nested.setRoot(root2);
+        nested.addRgroup(1, outer);
+        Molecule oxygen = new Molecule();
+        Mols.chain(oxygen, 1, false, 8);
+        nested.addRgroup(2, oxygen);
+        AromUtil.markAtoms(nested.getGraphUnion(), new int[] {1, 5}, 2);
+        AromUtil.markAmbigAromPathsInRgroupMembers(nested);
+        for (MolAtom a : outer.getAtomArray()) {
+            assertTrue(AromUtil.isMarkedAtom(a, AromUtil.createAmbigAromRingMarker(2)));
+        }
     }
 }

@@ -69,6 +69,16 @@ class MarkushEnumerationPluginTest {
         List<Molecule> polymer = enumerate(chain("n"), NONE);
         assertEquals(1, polymer.size());
         assertEquals(1, polymer.get(0).getSgroupCount());
+
+        // a clone keeps its own repetitions when the original goes on
+        RepeatingUnitEnumerator original = new RepeatingUnitEnumerator(chain("1-3"));
+        MolEnumerator copy = (MolEnumerator) original.clone();
+        original.nextElement();
+        int n = 0;
+        while (copy.nextElement() != null) {
+            n++;
+        }
+        assertEquals(3, n);
     }
 
     private static RgMolecule combined() {

@@ -222,7 +222,7 @@ public class HomologyConstants {
             if (name.length != 2 || !name[1].equals("mrv")) {
                 continue;
             } else {
-                names.add(name[0]);
+                names.add(getUniformAlias(name[0]));
             }
         }
         if (names.size() > 0) {

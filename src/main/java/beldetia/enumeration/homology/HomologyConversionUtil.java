@@ -100,12 +100,12 @@ public class HomologyConversionUtil {
     }
 
     public HomologyConversionUtil(Molecule mol, boolean enumerate,boolean isQuery) {
-        this(mol, enumerate, false,true);
+        this(mol, enumerate, isQuery,true);
     }
 
     public HomologyConversionUtil(Molecule mol, boolean enumerate,boolean isQuery,boolean markConvertedAtoms) {
     	this.markConvertedAtoms=markConvertedAtoms;
-        setMol(mol, enumerate, false);
+        setMol(mol, enumerate, isQuery);
     }
 
     /**
@@ -1072,6 +1072,12 @@ public class HomologyConversionUtil {
             for (int i = 0; i < hgNames.length && (file == null || !file.exists()); i++) {
                 file = DotfileUtil.getDotFile("homology/user_def_groups/" + hgNames[i] + extension);
             }
+        }
+        if (file == null || !file.exists()) {
+            // a user's group file may have capitals in its name
+            File[] named = DotfileUtil.getDotFile(HomologyConstants.convDefPath).listFiles((dir, name) ->
+                    ArrayTools.foundInArray(hgNames, name.toLowerCase().replaceFirst("\\.mrv(\\.gz)?$", "")));
+            file = named != null && named.length > 0 ? named[0] : file;
         }
         
         if ((file != null) && file.exists()) {

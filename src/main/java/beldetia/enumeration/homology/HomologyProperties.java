@@ -237,6 +237,11 @@ public class HomologyProperties {
 				throw new IllegalArgumentException("Erroneous text note format: " + value);
 			}
 			try {
+				if (Character.isLowerCase(note.charAt(1))) {
+					// a two-letter element symbol such as Cl, not a C, X, E or Y term
+					processAtomRange(note);
+					continue;
+				}
 				switch (note.charAt(0)) {
 				case 'C':
 					if (numberOfCarbonAtoms == null) {

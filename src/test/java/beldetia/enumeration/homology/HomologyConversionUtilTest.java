@@ -7,7 +7,11 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +149,32 @@ class HomologyConversionUtilTest {
         List<String> members = members(rg, 0);
         assertTrue(members.containsAll(List.of("Alkyl", "Aryl", "9", "17", "35", "53")), members.toString());
         assertFalse(members.contains("Halogen"));
+        RgMolecule built = (RgMolecule) new HomologyConversionUtil(chain("C", "Any"), false, true).getConvertedMol();
+        assertEquals(members, members(built, 0));
+    }
+
+    @Test
+    void userGroupFileWithCapitalsIsConverted(@TempDir File home) throws Exception {
+        File dir = new File(home, ".beldetia/" + HomologyConstants.convDefPath);
+        assertTrue(dir.mkdirs());
+        Files.writeString(new File(dir, "Nitro.mrv").toPath(), "<cml><MDocument><MChemicalStruct><molecule>"
+                + "<atomArray atomID=\"a1\" elementType=\"R\" rgroupRef=\"1\"/></molecule><Rgroup rgroupID=\"1\">"
+                + "<molecule><atomArray atomID=\"a1 a2 a3\" elementType=\"N O O\"/><bondArray>"
+                + "<bond atomRefs2=\"a1 a2\" order=\"2\"/><bond atomRefs2=\"a1 a3\" order=\"1\"/></bondArray>"
+                + "</molecule></Rgroup></MChemicalStruct></MDocument></cml>");
+        Field names = HomologyConstants.class.getDeclaredField("homologiesInDir");
+        names.setAccessible(true);
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        try {
+            names.set(null, null);
+            RgMolecule rg = convert(chain("C", "Nitro"), false, false);
+            assertEquals(134, rg.getAtom(1).getAtno());
+            assertEquals(List.of("7 8 8", "Nitro"), members(rg, 0));
+        } finally {
+            System.setProperty("user.home", userHome);
+            names.set(null, null);
+        }
     }
 
     @Test

@@ -33,8 +33,9 @@ class HomologyPropertiesTest {
 
     @Test
     void textNotesReadAtomHeteroRingBondAndAttachmentTerms() {
-        HomologyProperties p = props("TEXTNOTES", "N1-2,Br1,X0-3,RA5-6,NR2,E1,Y0,>O,>>N/free text");
+        HomologyProperties p = props("TEXTNOTES", "N1-2,Br1,Cl2,X0-3,RA5-6,NR2,E1,Y0,>O,>>N/free text");
         assertEquals("1-2", p.getAtomTypeConstraint(7).toString());
+        assertEquals("2", p.getAtomTypeConstraint(17).toString());
         assertEquals("1", p.getAtomTypeConstraint(35).toString());
         assertEquals("0-3", p.getNumberOfHeteroAtoms().toString());
         assertEquals("5-6", p.getNumberOfRingAtoms().toString());

@@ -99,6 +99,10 @@ public class MolImporter {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
+            // no external entity or DTD is read
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder builder = f.newDocumentBuilder();
             builder.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
             return builder.parse(gzip ? new GZIPInputStream(b) : b);

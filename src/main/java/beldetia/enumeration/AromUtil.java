@@ -180,7 +180,7 @@ public class AromUtil {
                 if (!markers.isEmpty()) {
                     int a1 = rgroup.indexOf(attachments[i]);
                     int a2 = rgroup.indexOf(attachments[j]);
-                    int path[] = (int[])shortestPath.getPath(a1, a2).or(new int[0]);
+                    int path[] = shortestPath.getPath(a1, a2).or(new int[0]);
                     int count = path.length;
                     markShortestPath(rgmol, rgroup, path, count, markers);
                 }
@@ -228,7 +228,7 @@ public class AromUtil {
             MolAtom[] attachments = MolImportUtil.getAttachments(rgroup);
             int a1 = rgroup.indexOf(attachments[pair[0]]);
             int a2 = rgroup.indexOf(attachments[pair[1]]);
-            int path[] = (int[])shortestPath.getPath(a1, a2).or(new int[0]);
+            int path[] = shortestPath.getPath(a1, a2).or(new int[0]);
             int count = path.length;
 
             markShortestPath(rgmol, rgroup, path, count, markers);
@@ -491,7 +491,7 @@ public class AromUtil {
         for (int[] pair : attachmentPairs) {
             int a1 = rgroup.indexOf(attachments[pair[0]]);
             int a2 = rgroup.indexOf(attachments[pair[1]]);
-            int path[] = (int[])shortestPath.getPath(a1, a2).or(new int[0]);
+            int path[] = shortestPath.getPath(a1, a2).or(new int[0]);
             int count = path.length;
 
             // set aromatic bonds
@@ -608,7 +608,7 @@ public class AromUtil {
 
        	// mark path atoms
         ShortestPath shortestPath = getShortestPath(rgroup);
-        int[] path = (int[])shortestPath.getPath(a1, a2).or(new int[0]);
+        int[] path = shortestPath.getPath(a1, a2).or(new int[0]);
         for (int k = 0; k < path.length; ++k) {
             markAtom(rgroup.getAtom(path[k]), AMBIG_RING);
         }

@@ -362,14 +362,11 @@ public class HomologyConversionUtil {
      */
     private Molecule[][] readHomologyRepresentation(MolAtom a, int rgID) {
         String hgName = a.getAliasstr();
-        Molecule[][] ret = (Molecule[][]) null;
-        boolean enumerating = false;
 
         try {
-            enumerating = enumerateAll;
-            ret = readContextSensitiveRepresentation(a, rgID, enumerating);
+            Molecule[][] ret = readContextSensitiveRepresentation(a, rgID, enumerateAll);
             if ((ret == null) || (ret[0] == null)) {
-                return (Molecule[][]) null;
+                return null;
             } else {
                 ret[0] = removeSuperflAtt(ret[0], a);
                 return ret;
@@ -518,10 +515,10 @@ public class HomologyConversionUtil {
                         if (hasSameContext(rgm.getRoot(), a)) {
                             if ((rgm.getRgroupCount() == 0) || (rgm.getAtomCount() == 0)) {
                                 // not suitable definition
-                                return (Molecule[][]) null;
+                                return null;
                             }
                             if (isRgIDStoredInMap(a, defInd, rgID)) {
-                                return (Molecule[][]) null;
+                                return null;
                             }
                             RgMolecule rgmClone = (RgMolecule) rgm.cloneMolecule();
                             Molecule[][] ret = readRgroupDefinitions(rgmClone, rgID);
@@ -536,7 +533,7 @@ public class HomologyConversionUtil {
                 file.close();
             }
         }
-        return (Molecule[][]) null;
+        return null;
     }
 
 
@@ -843,7 +840,7 @@ public class HomologyConversionUtil {
      */
     private Molecule[][] readRgroupDefinitions(RgMolecule rgm, int rgID) {
         if (rgm.getRgroupCount() <= 0) {
-            return (Molecule[][]) null;
+            return null;
         }
         Molecule root = rgm.getRoot();
         int rootRgID = -1;
@@ -854,7 +851,7 @@ public class HomologyConversionUtil {
             }
         }
         if (rootRgID == -1) {
-            return (Molecule[][]) null;
+            return null;
         }
         int lineNum = 1;
         int rgNum = rgm.getRgroupCount();

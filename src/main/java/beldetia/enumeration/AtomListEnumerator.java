@@ -92,8 +92,7 @@ public class AtomListEnumerator extends MolEnumerator {
     protected Molecule nextElement0() {
         assert random == random;
         if ( hasMoreElements0() ) {
-            Molecule mol = generateOutMol( random );
-            return mol;
+            return generateOutMol( random );
         }
         return null;
     }

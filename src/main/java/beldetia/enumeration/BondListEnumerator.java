@@ -113,8 +113,7 @@ public class BondListEnumerator extends MolEnumerator {
 
     protected Molecule nextElement0() {
         if ( hasMoreElements0() ) {
-            Molecule mol = generateOutMol( random );
-            return mol;
+            return generateOutMol( random );
         }
         return null;
     }

@@ -231,9 +231,7 @@ public class MultiBondEnumerator extends MolEnumerator {
             return null;
         }
 
-        Molecule mol1 = generateOutMol(random);
-
-        return mol1;
+        return generateOutMol(random);
     }
 
     private Molecule generateOutMol(boolean random) {

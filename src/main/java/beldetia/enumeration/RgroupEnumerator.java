@@ -136,9 +136,7 @@ public class RgroupEnumerator extends MolEnumerator{
             return null;
         }
 
-        Molecule mol1 = generateOutMol(random);
-
-        return mol1;
+        return generateOutMol(random);
     }
 
     protected int getBranchIndex() {

@@ -28,10 +28,9 @@ public class SimpleEnumerator extends MolEnumerator{
 
 
     public Object clone(){
-	SimpleEnumerator ale;
-	ale = (SimpleEnumerator) super.clone();
-	ale.mol = mol;
-	return ale;
+	SimpleEnumerator se = (SimpleEnumerator) super.clone();
+	se.mol = mol;
+	return se;
     }
 
 

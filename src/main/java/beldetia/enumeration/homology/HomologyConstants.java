@@ -190,8 +190,7 @@ public class HomologyConstants {
             return false;
         }
         boolean preDef = false;
-        String[][] arrayToSearch = convertedHomologies;
-        for (String[] convHomology : arrayToSearch) {
+        for (String[] convHomology : convertedHomologies) {
             preDef |= ArrayTools.foundInArray(convHomology, getUniformAlias(alias));
         }
 
@@ -202,8 +201,7 @@ public class HomologyConstants {
                 ArrayTools.foundInArray(HomologyConstants.homologiesInDir, getUniformAlias(alias))
                 : false;
 
-        boolean ret = preDef || foundInDir;
-        return ret;
+        return preDef || foundInDir;
     }
 
     private static void getHomologiesInDir() {

@@ -80,7 +80,7 @@ public class MolExporter {
             int type = b.getType();
             sb.append("<bond id=\"b").append(i + 1).append('"');
             attr("atomRefs2", ids(mol, b.getAtom1(), b.getAtom2()));
-            attr("order", type == 2 || type == 3 ? String.valueOf(type) : type == 4 ? "A" : "1");
+            attr("order", type == 2 || type == 3 ? String.valueOf(type) : type == MolBond.AROMATIC ? "A" : "1");
             attr("queryType", type >= 5 && type <= 8 ? MolImporter.QUERY_TYPES.get(type - 5) : null);
             attr("convention", type == 9 ? "cxn:coord" : null);
             num("mrvSetSeq", b.getSetSeq());

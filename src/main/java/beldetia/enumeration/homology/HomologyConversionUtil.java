@@ -1174,10 +1174,10 @@ public class HomologyConversionUtil {
                 // homology property def: size=2 and 3 bonds in total and 2 of them aromatic
                 // (not even number of aromatic bonds)
                 // matched molecule: a[a,A]0 (size = 2, bond order 3)
-                return hpsc.getQuantityOfBonds(strIndex, 4) >> 1; // dividing by 2
+                return hpsc.getQuantityOfBonds(strIndex, MolBond.AROMATIC) >> 1; // dividing by 2
             } else if (type == 1) {// mixed
                 // rounding up the number of additinonal (aromatic to single) bonds
-                int aromNum = hpsc.getQuantityOfBonds(strIndex, 4);
+                int aromNum = hpsc.getQuantityOfBonds(strIndex, MolBond.AROMATIC);
                 return (aromNum >> 1) + (aromNum & 1);
             }
             return 0;

@@ -195,7 +195,7 @@ public class HomologyConstants {
         }
 
         if (homologiesInDir == null) {
-            getHomologiesInDir();
+            loadHomologiesInDir();
         }
         boolean foundInDir = HomologyConstants.homologiesInDir != null ?
                 ArrayTools.foundInArray(HomologyConstants.homologiesInDir, getUniformAlias(alias))
@@ -204,7 +204,7 @@ public class HomologyConstants {
         return preDef || foundInDir;
     }
 
-    private static void getHomologiesInDir() {
+    private static void loadHomologiesInDir() {
         HomologyConstants.homologiesInDir = new String[0];
         File dir = DotfileUtil.getDotFile(HomologyConstants.convDefPath);
         if (dir == null) {

@@ -56,7 +56,7 @@ public class HomologyConversionUtil {
     private HashMap<String, ArrayList<Molecule>> hgDefMap = null;
     private ArrayList<MolAtom> atomsToRemove = null;
     private int maxRgID = -1;
-    private String postfixForNotHadled = "_notHandled";
+    private String postfixForNotHandled = "_notHandled";
     
     private RgMoleculeBondClassifier bondClassifier;
 
@@ -262,7 +262,7 @@ public class HomologyConversionUtil {
         } else if (rgDefs == null) {
             if (!enumerateAll) {
                 // keep the information that the homology was not handled
-                a.setAliasstr(a.getAliasstr() + postfixForNotHadled);
+                a.setAliasstr(a.getAliasstr() + postfixForNotHandled);
             }
             return;
         } else {
@@ -445,7 +445,7 @@ public class HomologyConversionUtil {
      * @param bondCount
      */
     public static Molecule addRandomAttachmentPoints(Molecule mol, int bondCount,
-            String hgAlias, int length) {
+            String hgAlias, int attachmentCount) {
         boolean isCyclic = HomologyConstants.isFullCyclicHomology(hgAlias);
         boolean isAromatic = HomologyConstants.isAromaticHomology(hgAlias);
         BondClassifier bc = null;
@@ -456,7 +456,7 @@ public class HomologyConversionUtil {
         int atInd = -1;
         mol.valenceCheck();
         int atCount = mol.getAtomCount();
-        for (int i = length + 1; i < bondCount + 1; i++) {
+        for (int i = attachmentCount + 1; i < bondCount + 1; i++) {
             // i will be the attachment number
             boolean found = false;
             int firstAtInd = (atInd + atCount) % atCount;
@@ -501,7 +501,7 @@ public class HomologyConversionUtil {
     private Molecule[][] readContextSensitiveRepresentation(MolAtom a, int rgID,
             boolean isEnumeration) throws IOException {
         String hgName = a.getAliasstr();
-        InputStream file = getDirName(hgName, isEnumeration);
+        InputStream file = openDefinitionFile(hgName, isEnumeration);
         if (file == null) {
             throw new IllegalArgumentException("Unhandled homology used:" + hgName);
         } else {
@@ -1045,7 +1045,7 @@ public class HomologyConversionUtil {
      * @param hgName
      * @return the opened stream or null if not found
      */
-    private InputStream getDirName(String hgName, boolean enumerating) {
+    private InputStream openDefinitionFile(String hgName, boolean enumerating) {
         // converting to lowerCase because the alias type may be determined by
         // human and not all users are aware of constant lower and upper case
         // letters
